@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alriria.nightfishingfull.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,8 +57,12 @@ public class NightFishingTest {
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
-	static NightFishing showDownloadScreen() {
+	@Before
+	public void knowTheWindSound() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	static NightFishing showDownloadScreen() {
 		NightFishing activity = Robolectric.buildActivity(NightFishing.class).setup().get();
 		assertFalse(activity.isFinishing());
 		return activity;
@@ -153,7 +158,6 @@ public class NightFishingTest {
 
 	@Test
 	public void analyticsSessionFollowsStartAndStop() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ActivityController<NightFishing> controller = Robolectric.buildActivity(NightFishing.class).setup();
 		assertTrue(loggedByFlurry("onStartSession: " + Util.FLURRY_APP_ID));
 		assertFalse(loggedByFlurry("onEndSession"));
