@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageBackgroundTest {
-	private static final int BACKGROUND = 0xFF101830;
+	static final int BACKGROUND = 0xFF101830;
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	private ImageBackground fromLayout() {
@@ -29,15 +29,15 @@ public class ImageBackgroundTest {
 		return (ImageBackground) root.getChildAt(0);
 	}
 
-	/** Draws the view at 400x400 and returns the pixel colours at its left, centre and right. */
-	private static int[] draw(View view) {
+	/** Draws the view at 400x400 and returns the pixel colours at its left edge, centre and bottom right. */
+	static int[] draw(View view) {
 		view.layout(0, 0, 400, 400);
 		Bitmap drawn = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(drawn));
 		return new int[] { drawn.getPixel(1, 200), drawn.getPixel(200, 200), drawn.getPixel(398, 398) };
 	}
 
-	/** An image whose middle, by the given fraction of its width or height, is green and the rest red. */
+	/** Green where a right crop keeps the image, red elsewhere: the middle half of the columns, or the top square. */
 	private static Bitmap framed(int width, int height, boolean crossWidth) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < width; x++) {

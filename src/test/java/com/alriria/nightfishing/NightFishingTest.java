@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
@@ -106,9 +104,7 @@ public class NightFishingTest {
 		assertEquals(294, textLayout.getPaddingTop());
 
 		ImageBackground background = (ImageBackground) ((ViewGroup) textLayout.getParent()).getChildAt(0);
-		Bitmap drawn = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
-		background.draw(new Canvas(drawn));
-		assertEquals(0xFF101830, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+		assertEquals(ImageBackgroundTest.BACKGROUND, ImageBackgroundTest.draw(background)[1]);
 
 		Typeface typeface = button.getTypeface();
 		assertSame(typeface, text.getTypeface());
