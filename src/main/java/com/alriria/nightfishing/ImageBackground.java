@@ -67,6 +67,7 @@ public class ImageBackground extends View {
 
 	public void setImageBitmap(Bitmap bitmap) {
 		this.imageBitmap = bitmap;
+		srcRect = null;
 	}
 
 	public void setImageResource(int resource) {
@@ -74,6 +75,7 @@ public class ImageBackground extends View {
 		if (imageBitmap == null || this.imageResource != resource) {
 			imageResource = resource;
 			imageBitmap = null;
+			srcRect = null;
 		}
 	}
 
@@ -119,9 +121,11 @@ public class ImageBackground extends View {
 		}
 
 		if (imageBitmap != null) {
-			// Both rects are built on the first draw that has a bitmap and are reused after that.
-			if (destRect == null) {
+			// Both rects are built on a draw that has a bitmap and are reused until the view's size
+			// or the bitmap changes.
+			if (destRect == null || destRect.width() != width || destRect.height() != height) {
 				destRect = new Rect(0, 0, width, height);
+				srcRect = null;
 			}
 			
 			if (srcRect == null) {

@@ -144,6 +144,12 @@ public class NightFishing extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.i(LOG_TAG, "onDestroy");
+		if (backgroundPlayer != null) {
+			backgroundPlayer.release();
+		}
+		if (nextBackgroundPlayer != null) {
+			nextBackgroundPlayer.release();
+		}
 	    super.onDestroy();
 	}
 
@@ -171,8 +177,8 @@ public class NightFishing extends Activity {
 	}
 
 	/**
-	 * Each player is released after it plays once. A spare player is kept ready, so the next call
-	 * starts without creating one first.
+	 * Each player is released after it plays once, and both are released in onDestroy. A spare
+	 * player is kept ready, so the next call starts without creating one first.
 	 */
 	private void playBackgroundSound() {
 		try {

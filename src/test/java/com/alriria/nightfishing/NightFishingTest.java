@@ -120,6 +120,16 @@ public class NightFishingTest {
 	}
 
 	@Test
+	public void closingTheDownloadScreenReleasesBothWindPlayers() {
+		ActivityController<NightFishing> controller = Robolectric.buildActivity(NightFishing.class).setup();
+		MediaPlayer wind = ReflectionHelpers.getField(controller.get(), "backgroundPlayer");
+		MediaPlayer spare = ReflectionHelpers.getField(controller.get(), "nextBackgroundPlayer");
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(wind).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(spare).getState());
+	}
+
+	@Test
 	@Config(qualifiers = "w480dp-h800dp")
 	public void textIsNotRaisedWhenEnoughRoomIsLeftBelowIt() {
 		ViewGroup textLayout = showDownloadScreen().findViewById(R.id.textLayout);
