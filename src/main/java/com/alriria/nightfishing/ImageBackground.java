@@ -75,7 +75,6 @@ public class ImageBackground extends View {
 		if (imageBitmap == null || this.imageResource != resource) {
 			imageResource = resource;
 			imageBitmap = null;
-			srcRect = null;
 		}
 	}
 
@@ -87,6 +86,7 @@ public class ImageBackground extends View {
 		int height = getHeight();
 
 		if (imageBitmap == null) {
+			srcRect = null;
 			Context context = getContext();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPurgeable = true;
