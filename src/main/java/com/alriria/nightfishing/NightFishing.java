@@ -52,7 +52,7 @@ public class NightFishing extends Activity {
 		else {
 		    setContentView(R.layout.main);
 
-		    String packageTest = Util.getInstalledPackageName(this);
+		    String installedPackage = Util.getInstalledPackageName(this);
 		    
 		    // Place the text layout at a fixed point of the background image, scaled to the
 		    // screen, and move it up a bit when too little room is left below it.
@@ -101,13 +101,13 @@ public class NightFishing extends Activity {
 			if (downloadButton != null) {
 				// Reaching here with an installed package means no usable valid version was found,
 				// so the button offers an update.
-				if (packageTest != null) {
+				if (installedPackage != null) {
 					downloadButton.setText("Update");
 				}
 				downloadButton.setOnClickListener(new Button.OnClickListener() {
-					public void onClick(View arg0) {
-						// A null packageTest makes onDownload fall back to the lite package.
-						onDownload(packageTest);
+					public void onClick(View view) {
+						// A null installedPackage makes onDownload fall back to the lite package.
+						onDownload(installedPackage);
 					}
 				});
 			}
