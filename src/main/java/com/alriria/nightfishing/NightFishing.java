@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -80,22 +81,22 @@ public class NightFishing extends Activity {
 				off = (int)(off - 30.0F * densityRatio);
 			}
 
-			LinearLayout textLayout = (LinearLayout)findViewById(R.id.textLayout);
+			LinearLayout textLayout = findViewById(R.id.textLayout);
 			textLayout.setPadding(0, off, 0, 0);
 
 		    Typeface typeface = getTypeface("BPreplayBold.otf");
-			downloadButton = (Button)findViewById(R.id.downloadButton);
+			downloadButton = findViewById(R.id.downloadButton);
 			if (downloadButton != null) {
 				downloadButton.setTypeface(typeface);
 			}
 
-			TextView expansionText = (TextView)findViewById(R.id.expansionTextView);
+			TextView expansionText = findViewById(R.id.expansionTextView);
 			if (expansionText != null) {
 				expansionText.setTypeface(typeface);
 				float radius = resources.getDimension(R.dimen.shadow_radius);
 				float dx = resources.getDimension(R.dimen.shadow_width);
 				float dy = resources.getDimension(R.dimen.shadow_height);
-				expansionText.setShadowLayer(radius, dx, dy, 0xFF000000);
+				expansionText.setShadowLayer(radius, dx, dy, Color.BLACK);
 			}
 
 			if (downloadButton != null) {
@@ -172,8 +173,7 @@ public class NightFishing extends Activity {
 	}
 
 	private MediaPlayer createBackgroundPlayer() {
-		MediaPlayer player =  MediaPlayer.create(this, R.raw.wind);
-		return player;
+		return MediaPlayer.create(this, R.raw.wind);
 	}
 
 	/**
