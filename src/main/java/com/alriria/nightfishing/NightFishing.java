@@ -66,23 +66,23 @@ public class NightFishing extends Activity {
 			Resources resources = getResources();
 
 			// Example: with a 480x800 screen at density 1.5, the aspect is 0.6 against 0.578. That
-			// gives fit=866, offset=519 and off=461. That leaves 339px below, which is not under
-			// 319.5, so no shift.
+			// gives fit=866, offset=519 and screenOffset=461. That leaves 339px below, which is not
+			// under 319.5, so no shift.
 			int fit = BACKGROUND_HEIGHT;
 			if (backgroundAspect < screenAspect) {
 				fit = (int)(BACKGROUND_WIDTH/screenAspect);
 			}
 			int offset = BACKGROUND_HEIGHT - fit + TEXT_OFFSET;
 			float pixelRatio = (float)screenHeight/BACKGROUND_HEIGHT;
-			int off = (int)(offset * pixelRatio);
+			int screenOffset = (int)(offset * pixelRatio);
 			
 			// If less than 213dp remains below the text, raise it by 30dp.
-			if (screenHeight - off < 213.0F * densityRatio) {
-				off = (int)(off - 30.0F * densityRatio);
+			if (screenHeight - screenOffset < 213.0F * densityRatio) {
+				screenOffset = (int)(screenOffset - 30.0F * densityRatio);
 			}
 
 			LinearLayout textLayout = findViewById(R.id.textLayout);
-			textLayout.setPadding(0, off, 0, 0);
+			textLayout.setPadding(0, screenOffset, 0, 0);
 
 		    Typeface typeface = getTypeface("BPreplayBold.otf");
 			downloadButton = findViewById(R.id.downloadButton);
