@@ -161,27 +161,26 @@ public class Util {
 	}
 
 	/**
-	 * The market argument is the package name to open, not the store type. Returns false only
-	 * after an ActivityNotFoundException, once a dialog has been shown. Any other exception
-	 * propagates.
+	 * Returns false only after an ActivityNotFoundException, once a dialog has been shown. Any
+	 * other exception propagates.
 	 */
-	public static boolean downloadPackage(Activity activity, String market) {
+	public static boolean downloadPackage(Activity activity, String appPackage) {
 		boolean packageDownloaded = false;
 
 		try {
 			String marketType = getMarket(activity);
 			if (marketType.equals("Amazon")) {
-				Uri amazonUri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + market);
+				Uri amazonUri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + appPackage);
 				Intent intent = new Intent(Intent.ACTION_VIEW, amazonUri);
 				activity.startActivity(intent);
 			}
 			else if (marketType.equals("Nabi")) {
 				Log.i(LOG_TAG, "Show Nabi Market");
-				Util.showNabiMarket(activity, market);
+				Util.showNabiMarket(activity, appPackage);
 			}
 			else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, 
-						Uri.parse("market://search?q=pname:" + market));
+						Uri.parse("market://search?q=pname:" + appPackage));
 				activity.startActivity(intent);
 			}
 			packageDownloaded = true;
@@ -189,7 +188,7 @@ public class Util {
 		catch (ActivityNotFoundException e) {
 			Util.displayMessage(activity, "Market Not Found", "No market application is installed " +
 					"on this device!", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 		}
@@ -218,14 +217,14 @@ public class Util {
 		startFlurryAgent(context, null);
 	}
 	
-	public static void startFlurryAgent(Context context, String appPackage) {
+	public static void startFlurryAgent(Context context, String appId) {
 		// A null id uses FLURRY_APP_ID.
-		if (appPackage == null) {
-			appPackage = FLURRY_APP_ID;
+		if (appId == null) {
+			appId = FLURRY_APP_ID;
 		}
 	    // Pairs with stopFlurryAgent; NightFishing starts the session in onStart and ends it in
 	    // onStop.
-	    FlurryAgent.onStartSession(context, appPackage);
+	    FlurryAgent.onStartSession(context, appId);
 	}
 	
 	public static void stopFlurryAgent(Context context) {
