@@ -145,9 +145,8 @@ public class ImageBackground extends View {
 					srcRect = new Rect(x, 0, widthImage - x, heightImage);
 				}
 				else {
-					int h = (int)(widthImage / (float)ratioDest);
-					int y = heightImage - h;
-					srcRect = new Rect(0, 0, widthImage, heightImage - y);
+					int h = (int)(widthImage / ratioDest);
+					srcRect = new Rect(0, 0, widthImage, h);
 				}
 			}
 	

@@ -33,8 +33,7 @@ public class Util {
 	public static int getPlayCount(Context context) {
 		// The count is kept in private preferences and reads as 0 when it was never stored.
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-		int playCount = preferences.getInt(PLAY_COUNT, 0);
-		return playCount;
+		return preferences.getInt(PLAY_COUNT, 0);
 	}
 
 	public static void setPlayCount(Context context, int playCount) {
